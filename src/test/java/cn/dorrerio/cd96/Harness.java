@@ -1,0 +1,120 @@
+package cn.dorrerio.cd96;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.Callable;
+
+import cn.dorrerio.cd96.bluetooth.BluetoothService;
+import cn.dorrerio.cd96.db.CD96BaseHelper;
+
+/** Drives the app's screens under Robolectric the way a user and Android do. */
+final class Harness {
+    private Harness() {
+    }
+
+    /** A new app process: the database helper singleton must not outlive the test's application. */
+    static void newProcess() throws Exception {
+        java.lang.reflect.Field instance = CD96BaseHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // The device plays any sound it is given; Robolectric's player needs to be told so.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Android creates BluetoothService for the screens that bind it; Robolectric needs it handed in. */
+    static BluetoothService bluetoothService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Starts the activity that {@code from} asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    static <T extends Activity> T click(Activity activity, int viewId) throws Exception {
+        activity.findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+        return next(activity);
+    }
+
+    /** Opens a picker (DialogListView) by tapping the field, and taps the row at position. */
+    static void pick(Activity activity, int fieldId, int position) {
+        activity.findViewById(fieldId).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    static String dialogMessage() {
+        TextView message = dialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void confirm() {
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    /** Lets background threads (Bluetooth, server calls) finish and their messages be handled. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
