@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,10 +79,11 @@ final class Harness {
         ShadowLooper.idleMainLooper();
     }
 
-    static AlertDialog dialog() {
+    /** The latest dialog, an AlertDialog of the framework or of the support library. */
+    static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        return (AlertDialog) dialog;
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
     }
 
     static String dialogMessage() {
@@ -92,13 +91,9 @@ final class Harness {
         return message.getText().toString();
     }
 
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     static void confirm() {
-        press(DialogInterface.BUTTON_POSITIVE);
+        dialog().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(Activity activity, int viewId) {
