@@ -21,18 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.dorrerio.cd96.activity.ReceiveDataActivity;
-import cn.dorrerio.cd96.bin.Department;
-import cn.dorrerio.cd96.bin.MeasAim;
 import cn.dorrerio.cd96.bin.MeasData;
-import cn.dorrerio.cd96.bin.MeasPoint;
-import cn.dorrerio.cd96.bin.User;
 import cn.dorrerio.cd96.bluetooth.BluetoothService;
-import cn.dorrerio.cd96.db.DepartmentTableOp;
-import cn.dorrerio.cd96.db.MeasAimTableOp;
 import cn.dorrerio.cd96.db.MeasDataCursorWrapper;
 import cn.dorrerio.cd96.db.MeasDataTableOp;
-import cn.dorrerio.cd96.db.MeasPointTableOp;
-import cn.dorrerio.cd96.db.UserTableOp;
 import meter.MeterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,21 +83,7 @@ public class BluetoothTest {
     @Test
     public void receiveStoresListsAndStepsThroughPoints() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        Department department = new Department();
-        department.setName("信号车间");
-        new DepartmentTableOp(context).add(department);
-        User user = new User();
-        user.setName("张三");
-        user.setDepartmentId(department.getId().toString());
-        new UserTableOp(context).add(user);
-        MeasAim aim = new MeasAim();
-        aim.setName("日常巡检");
-        new MeasAimTableOp(context).add(aim);
-        for (String name : new String[]{"P1", "P2"}) {
-            MeasPoint point = new MeasPoint();
-            point.setName(name);
-            new MeasPointTableOp(context).addMeasPoint(point);
-        }
+        baseInfo();
 
         final MeterStandIn meter = new MeterStandIn("00:11:22:33:44:55", "CD96-001", true);
         final BluetoothService service = bluetoothService();
@@ -160,7 +138,7 @@ public class BluetoothTest {
         meter.send(0, 0, 1f, 2f, 3f);      // every point has its record now
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, new MeasDataTableOp(context).isExistData(all()));
+        assertEquals(2, stored());
     }
 
     @Test
@@ -185,20 +163,5 @@ public class BluetoothTest {
         assertEquals(0, data.getMeasItemCode());
         assertEquals(1, data.getMeasMode());
         assertEquals(Arrays.asList(escaped, 50f), data.getMeasDataList());
-    }
-
-    static cn.dorrerio.cd96.bin.SearchField all() {
-        cn.dorrerio.cd96.bin.SearchField field = new cn.dorrerio.cd96.bin.SearchField();
-        String everything = RuntimeEnvironment.getApplication().getString(R.string.search_item_all);
-        field.setStartTime(0);
-        field.setEndTime(Long.MAX_VALUE);
-        field.setMeasPointName(everything);
-        field.setDepartment(everything);
-        field.setMeasUser(everything);
-        field.setMeasAim(everything);
-        field.setUseMeter(everything);
-        field.setMeasItemCode(-1);
-        field.setMeasItemMode(-1);
-        return field;
     }
 }

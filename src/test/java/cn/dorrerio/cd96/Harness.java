@@ -21,7 +21,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
 
+import android.content.Context;
+
+import java.util.Arrays;
+
+import cn.dorrerio.cd96.bin.Department;
+import cn.dorrerio.cd96.bin.MeasAim;
+import cn.dorrerio.cd96.bin.MeasData;
+import cn.dorrerio.cd96.bin.MeasPoint;
+import cn.dorrerio.cd96.bin.SearchField;
+import cn.dorrerio.cd96.bin.User;
 import cn.dorrerio.cd96.bluetooth.BluetoothService;
+import cn.dorrerio.cd96.db.DepartmentTableOp;
+import cn.dorrerio.cd96.db.MeasAimTableOp;
+import cn.dorrerio.cd96.db.MeasDataTableOp;
+import cn.dorrerio.cd96.db.MeasPointTableOp;
+import cn.dorrerio.cd96.db.UserTableOp;
 import cn.dorrerio.cd96.db.CD96BaseHelper;
 
 /** Drives the app's screens under Robolectric the way a user and Android do. */
@@ -36,6 +51,62 @@ final class Harness {
         instance.set(null, null);
         // The device plays any sound it is given; Robolectric's player needs to be told so.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Base info as the base-info screen stores it: a department with one user, an aim, points P1 and P2. */
+    static void baseInfo() {
+        Context context = RuntimeEnvironment.getApplication();
+        Department department = new Department();
+        department.setName("信号车间");
+        new DepartmentTableOp(context).add(department);
+        User user = new User();
+        user.setName("张三");
+        user.setDepartmentId(department.getId().toString());
+        new UserTableOp(context).add(user);
+        MeasAim aim = new MeasAim();
+        aim.setName("日常巡检");
+        new MeasAimTableOp(context).add(aim);
+        for (String name : new String[]{"P1", "P2"}) {
+            MeasPoint point = new MeasPoint();
+            point.setName(name);
+            new MeasPointTableOp(context).addMeasPoint(point);
+        }
+    }
+
+    /** Stores a record now, as the receive screen does for a packet from the meter. */
+    static MeasData store(String point, String meter, int itemCode, int mode, Float... values) {
+        MeasData data = new MeasData();
+        data.setMeasPoint(point);
+        data.setMeasUser("张三");
+        data.setMeasAim("日常巡检");
+        data.setUserMeter(meter);
+        data.setDepartment("信号车间");
+        data.setMeasItemCode(itemCode);
+        data.setMeasMode(mode);
+        data.setMeasDataCount(values.length);
+        data.setMeasDataList(Arrays.asList(values));
+        new MeasDataTableOp(RuntimeEnvironment.getApplication()).addMeasData(data);
+        return data;
+    }
+
+    /** A search for everything, as the search screen builds it with every field on "all". */
+    static SearchField all() {
+        SearchField field = new SearchField();
+        String everything = RuntimeEnvironment.getApplication().getString(R.string.search_item_all);
+        field.setStartTime(0);
+        field.setEndTime(Long.MAX_VALUE);
+        field.setMeasPointName(everything);
+        field.setDepartment(everything);
+        field.setMeasUser(everything);
+        field.setMeasAim(everything);
+        field.setUseMeter(everything);
+        field.setMeasItemCode(-1);
+        field.setMeasItemMode(-1);
+        return field;
+    }
+
+    static int stored() {
+        return new MeasDataTableOp(RuntimeEnvironment.getApplication()).isExistData(all());
     }
 
     /** Android creates BluetoothService for the screens that bind it; Robolectric needs it handed in. */

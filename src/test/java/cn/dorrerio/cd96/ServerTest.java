@@ -58,21 +58,6 @@ public class ServerTest {
         mServer.waitFor();
     }
 
-    private MeasData store(String point) {
-        MeasData data = new MeasData();
-        data.setMeasPoint(point);
-        data.setMeasUser("张三");
-        data.setMeasAim("日常巡检");
-        data.setUserMeter("CD96-001");
-        data.setDepartment("信号车间");
-        data.setMeasItemCode(0);
-        data.setMeasMode(0);
-        data.setMeasDataCount(3);
-        data.setMeasDataList(Arrays.asList(220.5f, 50f, 1.25f));
-        new MeasDataTableOp(mContext).addMeasData(data);
-        return data;
-    }
-
     private Activity openUpload() throws Exception {
         Activity upload = click(MainActivityTest.launch().get(), R.id.main_upload_btn);
         waitFor(() -> !mContext.getString(R.string.comm_connecting).equals(dialogMessage()));
@@ -89,9 +74,9 @@ public class ServerTest {
 
     @Test
     public void uploadListsWhatTheServerLacksAndUploadsTheSelection() throws Exception {
-        store("P1");
-        store("P2");
-        store("P3");
+        store("P1", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
+        store("P2", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
+        store("P3", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
         Activity upload = openUpload();
         assertEquals(mContext.getString(R.string.upload_server_test_success), dialogMessage());
 
@@ -115,7 +100,7 @@ public class ServerTest {
 
     @Test
     public void serverDownShowsTheFailures() throws Exception {
-        store("P1");
+        store("P1", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
         Activity upload = openUpload();
         tearDown();
         menu(upload, R.id.search_btn);
@@ -143,7 +128,7 @@ public class ServerTest {
 
         Activity upload = openUpload();
         menu(upload, R.id.search_download_btn);
-        waitFor(() -> new MeasDataTableOp(mContext).isExistData(BluetoothTest.all()) == 1);
+        waitFor(() -> stored() == 1);
 
         Activity search = click(MainActivityTest.launch().get(), R.id.main_search_btn);
         menu(search, R.id.search_btn);
