@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +142,19 @@ public class BluetoothTest {
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, stored());
+
+        // A dropped link is reconnected while receiving.
+        android.content.Intent dropped = new android.content.Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        dropped.putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice());
+        context.sendBroadcast(dropped);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1500);
+        assertEquals("CD96-001", service.getSelBlueToothDev().getName());
+
+        // Back on the login screen, the point the receive screen reached is taken over.
+        receive.onBackPressed();
+        shadowOf(login).receiveResult(receive.getIntent(), shadowOf(receive).getResultCode(), shadowOf(receive).getResultIntent());
+        assertEquals("P2", text(login, R.id.receive_login_measpoint));
     }
 
     @Test

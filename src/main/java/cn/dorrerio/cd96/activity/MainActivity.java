@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     BluetoothAdapter.getDefaultAdapter().startDiscovery();
                 }
-            });
+            }).start();
         }
 
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {

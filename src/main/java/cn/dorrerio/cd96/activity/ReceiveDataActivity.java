@@ -141,8 +141,6 @@ public class ReceiveDataActivity extends AppCompatActivity {
 
 
         BluetoothService bluetoothService = new BluetoothService();
-        //设置重连标志
-        bluetoothService.setReconnectFlag(1);
         Intent intentService = new Intent(this, bluetoothService.getClass());
         mBluetoothServiceConn = new BluetoothServiceConn();
         // The service is started as well as bound, so it keeps running after onDestroy calls
@@ -313,6 +311,8 @@ public class ReceiveDataActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mBluetoothServiceBinder = (BluetoothService.BluetoothServiceBinder) service;
+            //设置重连标志
+            mBluetoothServiceBinder.getBluetoothService().setReconnectFlag(1);
 
             //设置回调接收
             mBluetoothServiceBinder.getBluetoothService().setReceiveDataCallback(
