@@ -139,8 +139,9 @@ public class BluetoothTest {
                 text(receive, R.id.receive_data_meas_data));
 
         meter.send(0, 0, 1f, 2f, 3f);      // every point has its record now
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(receive.getString(R.string.receive_end_by_order),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(2, stored());
 
         // A dropped link is reconnected while receiving.
