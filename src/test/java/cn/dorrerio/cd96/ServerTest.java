@@ -60,13 +60,16 @@ public class ServerTest {
 
     private Activity openUpload() throws Exception {
         Activity upload = click(MainActivityTest.launch().get(), R.id.main_upload_btn);
-        waitFor(() -> !mContext.getString(R.string.comm_connecting).equals(dialogMessage()));
+        final String success = mContext.getString(R.string.upload_server_test_success);
+        final String fail = mContext.getString(R.string.upload_server_test_fail2);
+        waitFor(() -> success.equals(dialogMessage()) || fail.equals(dialogMessage()));
         return upload;
     }
 
     private static RecyclerView rows(final Activity result) throws Exception {
         final RecyclerView list = result.findViewById(R.id.search_result_data_list);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        final String count = result.getString(R.string.search_result_p1);
+        waitFor(() -> text(result, R.id.search_result_data).startsWith(count));
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return list;
