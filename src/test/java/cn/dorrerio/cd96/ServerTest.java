@@ -25,7 +25,6 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 
 import cn.dorrerio.cd96.bin.MeasData;
-import cn.dorrerio.cd96.db.MeasDataTableOp;
 import cn.dorrerio.cd96.persenter.ServerConnect;
 
 @RunWith(RobolectricTestRunner.class)
