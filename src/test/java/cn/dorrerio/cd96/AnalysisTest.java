@@ -115,6 +115,30 @@ public class AnalysisTest {
     }
 
     @Test
+    public void everyPressAt2300HzHandsOverThePickedEntry() throws Exception {
+        // Readings at 2300 Hz are stored as 1700; the second resistance (index 6) is analysed.
+        store("P1", "CD96-001", 16, 0, 1700f, 1f, 1f, 1f, 1f, 1f, 5f);
+        store("P1", "CD96-001", 16, 0, 1700f, 1f, 1f, 1f, 1f, 1f, 8f);
+        store("P1", "CD96-001", 16, 0, 1700f, 1f, 1f, 1f, 1f, 1f, 3f);
+        Activity method = openMethod();
+        pick(method, R.id.analysis_data_item_input, 2);     // resistance
+        method.findViewById(R.id.analysis_std_freq_2300).performClick();
+        standards(method, 1, "7.5", "4.0", "");
+        for (int press = 0; press < 3; press++) {
+            if (press == 2) {
+                standards(method, 1, "", "4.0", "");
+                menu(method, R.id.analysis_start);
+                assertEquals(method.getString(R.string.analysis_dlg_tip), dialogMessage());
+                standards(method, 1, "7.5", "4.0", "");
+            }
+            assertEquals("[3.0, 8.0, 5.0]", ys(chart(method).get(0)).toString());
+            String report = dialogMessage();
+            assertTrue(report, report.contains("合格：1个") && report.contains("高于上限：1个")
+                    && report.contains("低于下限：1个"));
+        }
+    }
+
+    @Test
     public void emptyStandardAndMissingDataAreRefused() throws Exception {
         storeVolts();
         Activity method = openMethod();

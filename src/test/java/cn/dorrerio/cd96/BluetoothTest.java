@@ -158,14 +158,20 @@ public class BluetoothTest {
         assertEquals("P2", text(login, R.id.receive_login_measpoint));
     }
 
-    @Test
-    public void packetWithEscaped55ByteSplitOverTwoReadsIsParsed() throws Exception {
+    /** A meter connected to the service, whose records are collected in {@code received}. */
+    private static MeterStandIn connected(List<MeasData> received) throws Exception {
         final MeterStandIn meter = new MeterStandIn("00:11:22:33:44:55", "CD96-001", true);
         final BluetoothService service = bluetoothService();
-        final List<MeasData> received = new java.util.concurrent.CopyOnWriteArrayList<>();
         service.setReceiveDataCallback(received::add);
         service.startConnect(meter.getDevice());
         waitFor(() -> service.getSelBlueToothDev() != null);
+        return meter;
+    }
+
+    @Test
+    public void packetWithEscaped55ByteSplitOverTwoReadsIsParsed() throws Exception {
+        final List<MeasData> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MeterStandIn meter = connected(received);
 
         float escaped = Float.intBitsToFloat(0x40A05500);   // little-endian bytes 00 55 A0 40
         byte[] packet = MeterStandIn.encode(0, 1, escaped, 50f);
@@ -180,5 +186,23 @@ public class BluetoothTest {
         assertEquals(0, data.getMeasItemCode());
         assertEquals(1, data.getMeasMode());
         assertEquals(Arrays.asList(escaped, 50f), data.getMeasDataList());
+    }
+
+    @Test
+    public void twoPacketsInOneReadAreBothParsedAndLaterOnesToo() throws Exception {
+        final List<MeasData> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MeterStandIn meter = connected(received);
+
+        java.io.ByteArrayOutputStream both = new java.io.ByteArrayOutputStream();
+        both.write(MeterStandIn.encode(21, 0, 12.5f));
+        both.write(MeterStandIn.encode(9, 0, 0.25f));
+        meter.write(both.toByteArray());
+        waitFor(() -> received.size() == 2);
+        meter.send(0, 0, 220f, 50f, 1f);
+        waitFor(() -> received.size() == 3);
+        assertEquals(Arrays.asList(12.5f), received.get(0).getMeasDataList());
+        assertEquals(9, received.get(1).getMeasItemCode());
+        assertEquals(Arrays.asList(0.25f), received.get(1).getMeasDataList());
+        assertEquals(0, received.get(2).getMeasItemCode());
     }
 }

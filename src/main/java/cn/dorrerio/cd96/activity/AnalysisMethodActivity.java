@@ -336,14 +336,14 @@ public class AnalysisMethodActivity extends AppCompatActivity {
         int errorType = -1;
 
         // 2300和2600频率分析时索引做特殊处理
+        int index = mAnalysisField.getMeasDataIndex();
         int code = mSearchField.getMeasItemCode();
         if((code >= 15) && (code <= 20)){
             float freq = mAnalysisField.getStdFreq();
             if((freq == (float)2300.0) || (freq == (float)2600.0)){
-                int index = mAnalysisField.getMeasDataIndex();
-                // Moves the stored index 3 places on, e.g. 2 becomes 5. Unlike the picker, this
-                // writes straight into mAnalysisField before validation runs.
-                mAnalysisField.setMeasDataIndex(index + 3);
+                // Moves the handed-over index 3 places on, e.g. 2 becomes 5. The picked index in
+                // mAnalysisField stays, so every press starts from it.
+                index += 3;
             }
         }
 
@@ -401,7 +401,8 @@ public class AnalysisMethodActivity extends AppCompatActivity {
             Intent intent = new Intent(this, AnalysisResultActivity.class);
             Bundle bn = new Bundle();
             bn.putParcelable("searchField", mSearchField);
-            bn.putParcelable("analysisField", mAnalysisField);
+            bn.putParcelable("analysisField", new AnalysisField(index, analysisType, std1Str, std2Str,
+                    std3Str, mAnalysisField.getStdFreq()));
             intent.putExtras(bn);
             startActivity(intent);
         }

@@ -294,9 +294,9 @@ public class BluetoothService extends Service {
                             for (int i = 0; i < nReadLength; i++) {
                                 listByte.add(buff[i]);
                             }
-                            // One packet at most is parsed per read, and the result is ignored, so
-                            // unparsed bytes stay buffered until the next read.
-                            AnalysisData();//分析数据包
+                            // Every whole packet in the buffer is parsed; an unfinished one stays
+                            // buffered until the next read.
+                            while (AnalysisData());//分析数据包
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -350,16 +350,16 @@ public class BluetoothService extends Service {
 
             //统计第四个字节之后不为0x55的字节数
             int nExtLength = 0;
-            // Every byte from index 4 on that is not 0x55 is counted, including the length byte
-            // itself and any bytes of a following packet, so the buffer must hold exactly this
-            // count for the packet to be accepted.
+            // Every byte from index 4 on that is not 0x55 is counted, including any bytes of a
+            // following packet, so the buffer must hold at least this count for the packet to be
+            // accepted.
             for (int i = 4; i < listByte.size(); i++) {
                 if (listByte.get(i) != 0x55) {
                     nExtLength++;
                 }
             }
 
-            if (nPastByteLength != nExtLength) {
+            if (nPastByteLength > nExtLength) {
                 return false;
             }
 
