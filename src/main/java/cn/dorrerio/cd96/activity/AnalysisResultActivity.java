@@ -824,7 +824,7 @@ public class AnalysisResultActivity extends AppCompatActivity {
 
         ret += getString(R.string.analysis_report_result_set_upper) + this.mAnalysisField.getMstdValue1() + uint;
         ret += getString(R.string.analysis_report_result_set_lower) + this.mAnalysisField.getMstdValue2() + uint;
-        ret += "\n　　———————————————————";
+        ret += "\n　　———————————————————\n";
         ret += getString(R.string.analysis_report_result_total) + nMeasDataCount + getString(R.string.analysis_report_result_a);
         ret += getString(R.string.analysis_report_result_qualified) + inLineCount + "个，";
         tmp = getStringFormat(inLineCoef, "%.2f");
@@ -886,7 +886,7 @@ public class AnalysisResultActivity extends AppCompatActivity {
         String uint = getString(this.mMeasItem.getMeasDataUnitList().get(this.mDataIndex));
         ret += getString(R.string.analysis_report_result_set_standard) + this.mAnalysisField.getMstdValue3() + uint;
         ret += getString(R.string.anslysis_report_result_error_range) + this.mAnalysisField.getMstdValue1() + getString(R.string.comm_uint_coef);
-        ret += "\n　　———————————————————";
+        ret += "\n　　———————————————————\n";
         ret += getString(R.string.analysis_report_result_title) + nMeasDataCount + getString(R.string.analysis_report_result_a);
         ret += getString(R.string.analysis_report_result_qualified) + inLineCount + getString(R.string.analysis_report_result_a);
         tmp = getStringFormat(inLineCoef, "%.2f");
