@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -136,6 +137,27 @@ public class AnalysisTest {
             assertTrue(report, report.contains("合格：1个") && report.contains("高于上限：1个")
                     && report.contains("低于下限：1个"));
         }
+    }
+
+    @Test
+    public void theSearchUsesTheModeTheItemFieldShows() throws Exception {
+        storeVolts();
+        store("P1", "CD96-001", 0, 1, 1.5f, 50f);
+        store("P1", "CD96-001", 0, 1, 2.5f, 50f);
+        store("P2", "CD96-001", 0, 0, 230f, 50f, 1f);
+        store("P2", "CD96-001", 0, 0, 210f, 50f, 1f);
+        Activity analysis = click(MainActivityTest.launch().get(), R.id.main_analysis_btn);
+        pick(analysis, R.id.search_measitem_input, 0);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);   // current mode
+        confirm();
+        analysis.findViewById(R.id.search_measitem_input).performClick();
+        dialog().cancel();                              // the item list closed without a pick
+        menu(analysis, R.id.analysis_next_step);
+        assertEquals("[2.5, 1.5]", ys(chart(next(analysis)).get(0)).toString());
+        pick(analysis, R.id.search_measpoint_input, 1);   // P2, its first item in voltage mode
+        assertEquals("交直流电压电流 [ V ]", text(analysis, R.id.search_measitem_input));
+        menu(analysis, R.id.analysis_next_step);
+        assertEquals("[210.0, 230.0]", ys(chart(next(analysis)).get(0)).toString());
     }
 
     @Test

@@ -3,10 +3,12 @@ package cn.dorrerio.cd96;
 import static cn.dorrerio.cd96.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import cn.dorrerio.cd96.activity.PasswordResetActivity;
 import cn.dorrerio.cd96.activity.PasswordSetActivity;
 import cn.dorrerio.cd96.bin.MeasData;
+import cn.dorrerio.cd96.db.CD96BaseHelper;
 import cn.dorrerio.cd96.db.MeasDataTableOp;
 import cn.dorrerio.cd96.db.PasswordTableOp;
 
@@ -146,6 +149,8 @@ public class InfoTest {
         set.findViewById(R.id.password_set_btn).performClick();
         waitFor(set::isFinishing);
         assertTrue(new PasswordTableOp(mContext).checkPassword("123456"));
+        assertNotEquals("123456", DatabaseUtils.stringForQuery(
+                CD96BaseHelper.getInstance(mContext).getReadableDatabase(), "select password from t_password", null));
     }
 
     @Test

@@ -83,6 +83,9 @@ public class SearchTest {
         String where = text(result, R.id.search_result_info);
         assertTrue(where, where.contains("测量点：P1") && where.contains("测量项目：交直流电压电流[V]")
                 && where.contains("部门：信号车间") && where.contains("测量人：张三"));
+        search.findViewById(R.id.search_measitem_input).performClick();
+        dialog().cancel();                              // the item list closed without a pick
+        rows(search(search), 1);
 
         pick(search, R.id.search_use_meter_input, 2);   // CD96-002 has no current-mode record
         pick(search, R.id.search_measitem_input, 1);

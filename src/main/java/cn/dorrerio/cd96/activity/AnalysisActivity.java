@@ -211,9 +211,6 @@ public class AnalysisActivity extends AppCompatActivity {
         mMeasItemInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 means no voltage/current mode was chosen. It stays -1 if the dialog is
-                // dismissed or the picked code is outside the ranges tested below.
-                mMeasModal = -1;
                 if (mMeasItemList.size() > 0){
                     //创建对话框弹出列表框
                     DialogListView.Builder dialogListView = new DialogListView.Builder(AnalysisActivity.this);
@@ -222,6 +219,9 @@ public class AnalysisActivity extends AppCompatActivity {
                     dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            // -1 means no voltage/current mode was chosen. It stays -1 if the
+                            // picked code is outside the ranges tested below.
+                            mMeasModal = -1;
                             String measItemName = mMeasItemList.get(position).get("mainTitle");
                             // mMeasItemCodeList and mMeasItemList share indexes, so position picks
                             // both the code and its title. Codes 24-27 are already filtered out,
@@ -421,6 +421,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
             //根据测量项目列表第一项所对应的代码设置显示测量项目名称和仪表模式
             mMeasItemCode = mMeasItemCodeList.get(0);
+            mMeasModal = 0;
             // The first item starts in voltage mode, so voltage-capable items show " [ V ]" to
             // match mMeasModal 0.
             if ((mMeasItemCode > -1 && mMeasItemCode < 14)

@@ -314,10 +314,6 @@ public class SearchActivity extends AppCompatActivity {
         mMeasItemInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The mode is reset every time the list opens. Otherwise an item without a mode
-                // could keep the mode of an earlier pick.
-                mMeasModal = -1;    //设置测量模式
-
                 //判断测量项目列表是否为空
                 if(mMeasItemList.size() > 0) {
                     DialogListView.Builder dialogListView = new DialogListView.Builder(SearchActivity.this);
@@ -326,6 +322,9 @@ public class SearchActivity extends AppCompatActivity {
                     dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            // The mode is reset every time an item is picked. Otherwise an
+                            // item without a mode could keep the mode of an earlier pick.
+                            mMeasModal = -1;    //设置测量模式
                             String sMeasItemName = mMeasItemList.get(position).get("mainTitle");
                             mMeasItemInput.setText(sMeasItemName);
 

@@ -219,9 +219,6 @@ public class UploadActivity extends AppCompatActivity {
         mMeasItemInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The mode is reset each time the item list opens. It only becomes 0 or 1 again if
-                // an item from the ranged groups below is picked.
-                mMeasModal = -1;
                 if (mMeasItemList.size() > 0) {
                     DialogListView.Builder dialogListView = new DialogListView.Builder(UploadActivity.this);
                     dialogListView.setTitle(getString(R.string.search_title_meas_item));
@@ -229,6 +226,9 @@ public class UploadActivity extends AppCompatActivity {
                     dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            // The mode is reset each time an item is picked. It only becomes 0
+                            // or 1 again if an item from the ranged groups below is picked.
+                            mMeasModal = -1;
                             String measItemName = mMeasItemList.get(position).get("mainTitle") ;
                             mMeasItemInput.setText(measItemName);
                             if (position > 0) {

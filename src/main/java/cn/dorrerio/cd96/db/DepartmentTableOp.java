@@ -85,6 +85,7 @@ public class DepartmentTableOp {
         DepartmentCursorWrapper cursor=query(whereClause,whereArgs);
         if(cursor.getCount()>0)
             isExist=true;
+        cursor.close();
         return isExist;
     }
 
@@ -107,6 +108,7 @@ public class DepartmentTableOp {
             add(department);
             id=department.getId().toString();
         }
+        cursor.close();
         return id;
     }
 
@@ -122,6 +124,7 @@ public class DepartmentTableOp {
             cursor.moveToFirst();
             department=cursor.getData();
         }
+        cursor.close();
         return department;
     }
 
@@ -150,6 +153,8 @@ public class DepartmentTableOp {
      */
     public int getCount(){
         DepartmentCursorWrapper cursorWrapper=query(null,null);
-        return cursorWrapper.getCount();
+        int count=cursorWrapper.getCount();
+        cursorWrapper.close();
+        return count;
     }
 }

@@ -46,7 +46,9 @@ public class LoginInfoTableOp {
      */
     public boolean isExistData(){
         LoginInfoCursorWrapper cursorWrapper=query(null,null);
-        return (cursorWrapper.getCount()>0);
+        boolean isExist=cursorWrapper.getCount()>0;
+        cursorWrapper.close();
+        return isExist;
     }
     /**
      * Always inserts a new row, even if one already exists.
@@ -75,6 +77,7 @@ public class LoginInfoTableOp {
             cursorWrapper.moveToFirst();
             loginInfo=cursorWrapper.getData();
         }
+        cursorWrapper.close();
         return loginInfo;
     }
     /**

@@ -92,7 +92,9 @@ public class MeasAimTableOp {
         String whereClause= CD96DbSchema.MeasAimTable.Cols.NAME+" =? ";
         String[] whereArgs = new String[]{name};
         MeasAimCursorWrapper cursorWrapper=query(whereClause,whereArgs);
-        return  cursorWrapper.getCount()>0;
+        boolean isExist=cursorWrapper.getCount()>0;
+        cursorWrapper.close();
+        return isExist;
     }
 
     /**
@@ -127,6 +129,8 @@ public class MeasAimTableOp {
      */
     public int getCount(){
         MeasAimCursorWrapper cursorWrapper=query(null,null);
-        return cursorWrapper.getCount();
+        int count=cursorWrapper.getCount();
+        cursorWrapper.close();
+        return count;
     }
 }

@@ -128,27 +128,37 @@ public class MeasDataTableOp {
 
     public int isExistData(SearchField searchField){
         MeasDataCursorWrapper cursor = getMeasDataCursor(searchField, -1);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int isMeasAimHasData(String measAim){
         MeasDataCursorWrapper cursor = query("meas_aim =? ",new String[]{measAim});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int isMeasPointHasData(String measPoint){
         MeasDataCursorWrapper cursor = query("meas_point =? ",new String[]{measPoint});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int isDepartmentHasData(String department){
         MeasDataCursorWrapper cursor = query("meas_department =? ",new String[]{department});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int isUserHasData(String name){
         MeasDataCursorWrapper cursor = query("meas_user =? ",new String[]{name});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void delete(MeasData measData){

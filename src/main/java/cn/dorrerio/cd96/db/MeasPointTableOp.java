@@ -92,7 +92,9 @@ public class MeasPointTableOp {
 
     public boolean isExistName(String name){
         MeasPointCursorWrapper wrapper = queryMeasPoint("name =? ", new String[]{name});
-        return wrapper.getCount() > 0;
+        boolean isExist = wrapper.getCount() > 0;
+        wrapper.close();
+        return isExist;
     }
 
 
@@ -115,7 +117,9 @@ public class MeasPointTableOp {
 
     public int getCount(){
         MeasPointCursorWrapper cursorWrapper = queryMeasPoint(null, null);
-        return cursorWrapper.getCount();
+        int count = cursorWrapper.getCount();
+        cursorWrapper.close();
+        return count;
     }
 
 }

@@ -4,6 +4,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import cn.dorrerio.cd96.bin.Password;
 
@@ -19,8 +26,21 @@ public class PasswordTableOp {
     private ContentValues getContentValues(Password password){
         ContentValues values = new ContentValues();
         values.put("uuid", password.getId().toString());
-        values.put("password",password.getPassword());
+        values.put("password",hash(password.getPassword(), password.getId().toString()));
         return values;
+    }
+
+    /**
+     * Only a salted PBKDF2 hash is stored; the row's uuid is its salt.
+     */
+    private static String hash(String passwordStr, String salt){
+        try {
+            PBEKeySpec spec = new PBEKeySpec(passwordStr.toCharArray(), salt.getBytes(), 10000, 256);
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void deletePassword(){
@@ -36,7 +56,9 @@ public class PasswordTableOp {
 
     public boolean isExistPassword(){
         Cursor cursor = query();
-        return cursor.getCount() > 0;
+        boolean isExist = cursor.getCount() > 0;
+        cursor.close();
+        return isExist;
     }
 
     public boolean checkPassword(String passwordStr){
@@ -45,10 +67,12 @@ public class PasswordTableOp {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             String pass = cursor.getString(cursor.getColumnIndex("password"));
-            if (passwordStr.equals(pass)) {
+            String salt = cursor.getString(cursor.getColumnIndex("uuid"));
+            if (MessageDigest.isEqual(hash(passwordStr, salt).getBytes(), pass.getBytes())) {
                 isEqual = true;
             }
         }
+        cursor.close();
         return isEqual;
     }
 

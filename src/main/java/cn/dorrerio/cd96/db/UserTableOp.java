@@ -90,6 +90,7 @@ public class UserTableOp {
         } else {
             isExist = false;
         }
+        cursorWrapper.close();
         return isExist;
     }
 
@@ -111,12 +112,16 @@ public class UserTableOp {
     public int getUserInDepartment(String departmentId){
         UserCursorWrapper cursorWrapper = query("department_id =?",
                 new String[]{departmentId});
-        return cursorWrapper.getCount();
+        int count = cursorWrapper.getCount();
+        cursorWrapper.close();
+        return count;
     }
 
     public int getCount(){
         UserCursorWrapper cursorWrapper = query(null, null);
-        return cursorWrapper.getCount();
+        int count = cursorWrapper.getCount();
+        cursorWrapper.close();
+        return count;
     }
 
 }
