@@ -19,6 +19,7 @@ import java.util.List;
 import cn.dorrerio.cd96.activity.AnalysisResultActivity;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,28 @@ public class AnalysisTest {
             assertTrue(report, report.contains("合格：1个") && report.contains("高于上限：1个")
                     && report.contains("低于下限：1个"));
         }
+    }
+
+    private static void assertRangeHolds(Activity method, float y) throws Exception {
+        menu(method, R.id.analysis_start);
+        final LineChartView chart = ((Activity) next(method)).findViewById(R.id.analysis_chart);
+        waitFor(() -> chart.getLineChartData().getLines().size() > 1);
+        Viewport v = chart.getMaximumViewport();
+        assertTrue(v.toString(), v.bottom < y && y < v.top);
+    }
+
+    @Test
+    public void theChartRangeHoldsItsPoints() throws Exception {
+        store("P1", "CD96-001", 0, 0, 240f, 50f, 1f);
+        store("P2", "CD96-001", 0, 0, 0f, 50f, 1f);
+        store("P2", "CD96-001", 0, 0, 0f, 50f, 1f);
+        Activity method = openMethod();
+        standards(method, 2, "5", "", "220");
+        assertRangeHolds(method, (240f - 220f) / 220f * 100f);   // one record: its coefficient
+        Activity analysis = click(MainActivityTest.launch().get(), R.id.main_analysis_btn);
+        pick(analysis, R.id.search_measpoint_input, 1);   // P2: all zero
+        menu(analysis, R.id.analysis_next_step);
+        assertRangeHolds(next(analysis), 0f);
     }
 
     @Test

@@ -536,18 +536,20 @@ public class AnalysisResultActivity extends AppCompatActivity {
 
         // 调整UI显示
         Viewport v = new Viewport(this.mLineChartView.getMaximumViewport());
-        // A single point gets a band of ±50% of its value. For example, 4 gives 2 to 6.
+        // A single plotted point gets a band of ±50% of its value, or ±1 at zero. For example, 4
+        // gives 2 to 6, and -4 gives -6 to -2.
         if(this.mAllShowMeasData.size() == 1) {
-            float measdata = this.mAllShowMeasData.get(0);
-            v.bottom = measdata - (measdata * 0.5f);
-            v.top = measdata + (measdata * 0.5f);
+            float measdata = this.mDataLinePV.get(0).getY();
+            float band = (measdata == 0.0f) ? 1.0f : Math.abs(measdata * 0.5f);
+            v.bottom = measdata - band;
+            v.top = measdata + band;
         } else if (this.mMinVal == this.mMaxVal) {
             if (this.mMinVal == 0.0f){
-                v.bottom = 1.0f;
-                v.top = -1.0f;
+                v.bottom = -1.0f;
+                v.top = 1.0f;
             } else {
-                v.bottom = -2f * this.mMinVal;
-                v.top = this.mMinVal * 2f;
+                v.bottom = -2f * Math.abs(this.mMinVal);
+                v.top = Math.abs(this.mMinVal) * 2f;
             }
         } else{
             float height = v.height();
