@@ -108,8 +108,27 @@ public class SearchTest {
         assertEquals("共520条数据", text(result, R.id.search_result_data));
         RecyclerView list = rows(result, 500);
         assertTrue(row(list, 0).contains("交流电压：519.0 V"));    // newest first
+        new PasswordTableOp(result).addPassword("123456");
+        menu(result, R.id.search_result_menu_delete);
+        ((EditText) dialog().findViewById(R.id.delete_paaaword_input)).setText("123456");
+        confirm();
         list.scrollToPosition(499);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < 3; i++) {                   // several scroll events at the bottom
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 10);
+        }
         rows(result, 520);
+        assertEquals(520, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(519);
+        rows(result, 520);
+        list.findViewHolderForAdapterPosition(519).itemView.performClick();   // loaded after delete mode began
+        result.findViewById(R.id.fab).performClick();
+        confirm();
+        assertEquals(519, stored());
+        assertEquals(519, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,20 +81,26 @@ public class ServerTest {
         store("P1", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
         store("P2", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
         store("P3", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
+        store("P4", "CD96-001", 0, 0, 220.5f, 50f, 1.25f);
         Activity upload = openUpload();
         assertEquals(mContext.getString(R.string.upload_server_test_success), dialogMessage());
 
         menu(upload, R.id.search_btn);
         final Activity result = next(upload);
         RecyclerView list = rows(result);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         String third = ((TextView) list.getChildAt(2).findViewById(R.id.receice_data)).getText().toString();
         list.getChildAt(0).performClick();
         list.getChildAt(1).findViewById(R.id.receive_delete_box).performClick();
         result.findViewById(R.id.upload_fab).performClick();
         confirm();
         waitFor(() -> mContext.getString(R.string.upload_data_success).equals(dialogMessage()));
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        rows(result).getChildAt(1).performClick();      // only the later row, after the first upload
+        result.findViewById(R.id.upload_fab).performClick();
+        confirm();
+        final RecyclerView left = list;
+        waitFor(() -> left.getAdapter().getItemCount() == 1);
 
         menu(upload, R.id.search_btn);
         list = rows(next(upload));
@@ -166,6 +174,12 @@ public class ServerTest {
         settings.findViewById(R.id.server_btn_test).performClick();
         waitFor(() -> settings.findViewById(R.id.server_btn_test).isEnabled());
         assertEquals(mContext.getString(R.string.upload_server_test_fail), dialogMessage());
+        int shown = ShadowDialog.getShownDialogs().size();
+        settings.findViewById(R.id.server_btn_test).performClick();
+        settings.finish();                              // left before the test ends
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         settings.findViewById(R.id.server_btn_save).performClick();
         assertEquals(String.valueOf(closed), mContext.getSharedPreferences(mContext.getString(R.string.server_info), 0)

@@ -105,6 +105,10 @@ public class AnalysisResultActivity extends AppCompatActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the screen was left shows nothing.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             if (msg.what == 1) {
                 mProgressDialog.dismiss();
                 showAnalysisResult();

@@ -74,11 +74,21 @@ public class SearchResultActivity extends AppCompatActivity {
     private TextView mMeasDataTv;
     private SparseBooleanArray mSelectItems;
     private CheckBox mSelAllCheckBox;
+    /**
+     * True from the start of a page load until its message is handled, so one page loads at a time.
+     */
+    private boolean isLoading = false;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg){
+            isLoading = false;
+            // A result that arrives after the screen was left shows nothing.
+            if(isFinishing() || isDestroyed()) {
+                return;
+            }
             if(msg.what == 1) {
+                ((Runnable) msg.obj).run();
                 mProgressDialog.dismiss();
                 mReceiveDataAdapter.notifyDataSetChanged();
             } else if(msg.what == 2) {
@@ -133,6 +143,7 @@ public class SearchResultActivity extends AppCompatActivity {
         if(mSearchField != null) {
             setTitle(getString(R.string.activity_label_search_data));
             mProgressDialog.show();
+            isLoading = true;
             new Thread(new Runnable(){
                 @Override
                 public void run() {
@@ -150,8 +161,8 @@ public class SearchResultActivity extends AppCompatActivity {
                 List<Integer> removeId  = new ArrayList<Integer>();
                 //找到要删除的记录号
                 for(int i=0;i<mSelectItems.size();i++) {
-                    if(mSelectItems.get(i)) {
-                        removeId.add(i);
+                    if(mSelectItems.valueAt(i)) {
+                        removeId.add(mSelectItems.keyAt(i));
                         nSelCount++;
                     }
                 }
@@ -226,12 +237,13 @@ public class SearchResultActivity extends AppCompatActivity {
                 // the full scroll range.
                 boolean isBottom = recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()
                         >= recyclerView.computeVerticalScrollRange();
-                if(isBottom) {
+                if(isBottom && !isLoading) {
+                    isLoading = true;
                     new Thread(new Runnable(){
                         @Override
                         public void run() {
-                            // The next page starts at the number of rows already shown. Every
-                            // scroll event that reaches the bottom starts another background load.
+                            // The next page starts at the number of rows already shown. A scroll
+                            // event that reaches the bottom starts a load when none is running.
                             showSearchData(mReceiveDataAdapter.getItemCount());
                         }
                     }).start();
@@ -331,22 +343,33 @@ public class SearchResultActivity extends AppCompatActivity {
 
     //显示查询到的数据
     private void showSearchData(int offsetValue) {
+        // Rows are read here, off the UI thread, and handed to the adapter's lists on the UI
+        // thread.
+        final List<MeasData> measDatas = new ArrayList<>();
+        final List<HashMap<String,String>> receiveDataList = new ArrayList<>();
         try (MeasDataCursorWrapper cursorWrapper = mMeasDataTableOp.getMeasDataCursor(mSearchField,offsetValue)) {
             int count = cursorWrapper.getCount();
             //有查询记录
             if(count > 0) {
                 cursorWrapper.moveToFirst();
                 while(!cursorWrapper.isAfterLast()) {
-                    mMeasDatas.add(cursorWrapper.getMeasData());
+                    measDatas.add(cursorWrapper.getMeasData());
                     mMeasDataCombin.setMeasData(cursorWrapper.getMeasData());
                     HashMap<String,String> map = new HashMap<>();
                     map.put("receive_data",mMeasDataCombin.getMeasDataString(1));
-                    mReceiveDataList.add(map);
+                    receiveDataList.add(map);
                     cursorWrapper.moveToNext();
                 }
                 //更新UI
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = new Runnable() {
+                    @Override
+                    public void run() {
+                        mMeasDatas.addAll(measDatas);
+                        mReceiveDataList.addAll(receiveDataList);
+                    }
+                };
                 handler.sendMessage(msg);
             } else {
                 Message msg = new Message();

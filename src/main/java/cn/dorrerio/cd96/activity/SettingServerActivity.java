@@ -36,6 +36,10 @@ public class SettingServerActivity extends AppCompatActivity {
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the screen was left shows nothing.
+            if(isFinishing() || isDestroyed()) {
+                return;
+            }
             if(msg.what == 1){
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingServerActivity.this);
                 builder.setTitle(R.string.comm_alert_title);

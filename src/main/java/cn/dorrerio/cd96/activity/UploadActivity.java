@@ -300,11 +300,17 @@ public class UploadActivity extends AppCompatActivity {
 
         mProgressDialog = new ProgressDialog(this);
         // The progress dialog cannot be dismissed by the user. Only the handler closes it, on
-        // messages 1, 2 or 3.
+        // messages 1, 2 or 3, or onDestroy.
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setTitle(R.string.comm_alert_title);
         mProgressDialog.setMessage(getString(R.string.comm_connecting));
+    }
+
+    @Override
+    protected void onDestroy() {
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -726,6 +732,10 @@ public class UploadActivity extends AppCompatActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the screen was left shows nothing.
+            if(isFinishing() || isDestroyed()) {
+                return;
+            }
             if (msg.what == 1) {
                 mProgressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(UploadActivity.this);

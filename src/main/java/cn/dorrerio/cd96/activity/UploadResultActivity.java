@@ -177,8 +177,8 @@ public class UploadResultActivity extends AppCompatActivity {
                 // mMeasDatas.
                 for(int i = 0; i < mSelectItems.size(); i++){
                     // 当数据选中时
-                    if (mSelectItems.get(i)){
-                        upMeasDataId.add(i);
+                    if (mSelectItems.valueAt(i)){
+                        upMeasDataId.add(mSelectItems.keyAt(i));
                         nSelCount++;
                     }
                 }
@@ -368,8 +368,8 @@ public class UploadResultActivity extends AppCompatActivity {
         int nItemSize = mSelectItems.size();
         List<Integer> upMeasDataId = new ArrayList<>();
         for(int i = 0; i < mSelectItems.size(); i++){
-            if (mSelectItems.get(i)){
-                upMeasDataId.add(i);
+            if (mSelectItems.valueAt(i)){
+                upMeasDataId.add(mSelectItems.keyAt(i));
                 nSelCount++;
             }
         }

@@ -131,7 +131,7 @@ public class MeasDataCombin {
             String measDataDot = this.mContext.getString(measItemData.getMeasDataDotList().get(i));
             // When the configured format is the measdata_dot_unsure resource, the number of
             // decimals is taken from the value's magnitude instead.
-            if(measDataDot == this.mContext.getString(R.string.measdata_dot_unsure)) {
+            if(measDataDot.equals(this.mContext.getString(R.string.measdata_dot_unsure))) {
                 measDataDot = measDataUtils.getMeasDataDot(fmeasDataValue);
             }
 
@@ -237,11 +237,11 @@ public class MeasDataCombin {
                     float fPhase = mMeasData.getMeasDataList().get(3);
 
                     String VgDot = this.mContext.getString(measItemData.getMeasDataDotList().get(1));
-                    if (VgDot == this.mContext.getString(R.string.measdata_dot_unsure)) {
+                    if (VgDot.equals(this.mContext.getString(R.string.measdata_dot_unsure))) {
                         VgDot = measDataUtils.getMeasDataDot(fVgValue);
                     }
                     String PhaseDot = this.mContext.getString(measItemData.getMeasDataDotList().get(3));
-                    if (PhaseDot == this.mContext.getString(R.string.measdata_dot_unsure)) {
+                    if (PhaseDot.equals(this.mContext.getString(R.string.measdata_dot_unsure))) {
                         PhaseDot = measDataUtils.getMeasDataDot(fPhase);
                     }
 
@@ -361,7 +361,7 @@ public class MeasDataCombin {
             float fmeasDataSigned = fmeasDataValue;
             /* 测量数据的小数位数 */
             String measDataDot = this.mContext.getString(measItemData.getMeasDataDotList().get(i));
-            if(measDataDot == this.mContext.getString(R.string.measdata_dot_unsure)) {
+            if(measDataDot.equals(this.mContext.getString(R.string.measdata_dot_unsure))) {
                 measDataDot = measDataUtils.getMeasDataDot(fmeasDataValue);
             }
 
