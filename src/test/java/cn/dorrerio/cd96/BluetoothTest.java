@@ -189,6 +189,25 @@ public class BluetoothTest {
     }
 
     @Test
+    public void aDroppedLinkEndsTheReceiveLoopAndReleasesTheSocket() throws Exception {
+        final MeterStandIn meter = new MeterStandIn("00:11:22:33:44:55", "CD96-001", true);
+        final BluetoothService service = bluetoothService();
+        service.startConnect(meter.getDevice());
+        waitFor(() -> service.getSelBlueToothDev() != null);
+        // The meter's end of the link goes away after its last record, so reading fails.
+        Thread gone = new Thread(() -> {
+            try {
+                meter.send(0, 0, 220f, 50f, 1f);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        gone.start();
+        gone.join();
+        waitFor(() -> service.getSelBlueToothDev() == null);
+    }
+
+    @Test
     public void twoPacketsInOneReadAreBothParsedAndLaterOnesToo() throws Exception {
         final List<MeasData> received = new java.util.concurrent.CopyOnWriteArrayList<>();
         MeterStandIn meter = connected(received);
@@ -198,6 +217,7 @@ public class BluetoothTest {
         both.write(MeterStandIn.encode(9, 0, 0.25f));
         meter.write(both.toByteArray());
         waitFor(() -> received.size() == 2);
+        meter.write(new byte[]{0x07});                      // a stray byte before the next header
         meter.send(0, 0, 220f, 50f, 1f);
         waitFor(() -> received.size() == 3);
         assertEquals(Arrays.asList(12.5f), received.get(0).getMeasDataList());

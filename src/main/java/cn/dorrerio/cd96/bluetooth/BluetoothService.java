@@ -65,9 +65,14 @@ public class BluetoothService extends Service {
                     // set on mSelBlueToothDev, not on the device from the intent.
                     abortBroadcast(); // 停止广播，不显示配对页面
                     ClsUtils.setPin(mSelBlueToothDev.getClass(), mSelBlueToothDev, PIN);// 设置配对码
-                    // Connecting runs on the thread delivering the broadcast; a null
-                    // mSelBlueToothDev lands in the catch below.
-                    ConnectSelBlueToothDev();// 连接设备
+                    // A null mSelBlueToothDev lands in the catch below. Connecting runs on its own
+                    // thread, since connect() blocks.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ConnectSelBlueToothDev();// 连接设备
+                        }
+                    }).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,6 +119,8 @@ public class BluetoothService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mReconnectFlag = 0; // a reconnect thread still retrying stops
+
         // The socket is closed before the receive thread is stopped, because the thread's loop
         // only ends once the socket is closed or cleared.
         closeBluetoothSocket(); //断开蓝牙连接
@@ -228,6 +235,7 @@ public class BluetoothService extends Service {
             boolRet = true;
         } catch (IOException e2) {
             //失败时通过反射以通道1创建socket再试一次
+            closeFailedSocket();
             try {
                 mBluetoothSocket = (BluetoothSocket) mSelBlueToothDev
                         .getClass()
@@ -242,6 +250,7 @@ public class BluetoothService extends Service {
                 mReceiveThread.start();
                 boolRet = true;
             } catch (Exception e3) {
+                closeFailedSocket();
                 if (mDiscoveryCallback != null)
                     mDiscoveryCallback
                             .connectStatus(R.string.connect_tip_connect_error);
@@ -250,6 +259,15 @@ public class BluetoothService extends Service {
         }
         return boolRet;
     }//end of method ConnectSelBlueToothDev
+
+    // A socket whose connect failed is closed before it is replaced or given up.
+    private void closeFailedSocket() {
+        try {
+            mBluetoothSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
 
     //断开蓝牙连接
@@ -298,7 +316,9 @@ public class BluetoothService extends Service {
                             // buffered until the next read.
                             while (AnalysisData());//分析数据包
                         } catch (IOException e) {
+                            // The link dropped; the loop ends and the socket is released below.
                             e.printStackTrace();
+                            break;
                         }
                     }
                 } catch (IOException e1) {
@@ -327,17 +347,17 @@ public class BluetoothService extends Service {
 
             //判断第一个字节是否为0x55
             if (listByte.get(k++) != 0x55) {
-                return false;
+                return skipByte();
             }
 
             //判断第二个字节是否为0x55
             if (listByte.get(k++) != 0x55) {
-                return false;
+                return skipByte();
             }
 
             //判断第三个字节是否为0xaa
             if (listByte.get(k++) != (byte) 0xaa) {
-                return false;
+                return skipByte();
             }
 
             //第四个字节为数据长度，若为0x55则多跳过一个字节
@@ -423,6 +443,15 @@ public class BluetoothService extends Service {
             return false;//数据未接收完整
         }
 
+
+        /**
+         * Drops a first byte that cannot start a packet header, such as a stray or corrupted
+         * byte, and parses on from the next one.
+         */
+        private boolean skipByte() {
+            listByte.remove(0);
+            return AnalysisData();
+        }
 
         /**
          * 按小端模式将4个字节转换为float
