@@ -83,6 +83,52 @@ public class BluetoothTest {
         assertEquals(BluetoothDevice.BOND_NONE, meter.getDevice().getBondState());
     }
 
+    private static void dropLink(BluetoothDevice device) {
+        android.content.Intent dropped = new android.content.Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        dropped.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        RuntimeEnvironment.getApplication().sendBroadcast(dropped);
+    }
+
+    @Test
+    public void statusGoesToTheConfirmedRowAfterCancelRemoveAndRescan() throws Exception {
+        new MeterStandIn("00:11:22:33:44:55", "CD96-001", true);
+        MeterStandIn second = new MeterStandIn("00:11:22:33:44:56", "CD96-003", true);
+        MeterStandIn found = new MeterStandIn("00:11:22:33:44:77", "CD96-002", false);
+        bluetoothService();
+        final Activity connect = click(MainActivityTest.launch().get(), R.id.main_connect_btn);
+        final ExpandableListView list = connect.findViewById(R.id.connect_device_list);
+        final ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        found.announce(connect);
+        waitFor(() -> adapter.getChildrenCount(1) == 1);
+        assertEquals("CD96-003", row(list, 0, 1, R.id.connect_child_text));
+        final String connected = connect.getString(R.string.connect_tip_connected);
+        final String unconnected = connect.getString(R.string.connect_tip_unconnected);
+
+        tapRow(list, 0, 1);
+        confirm();
+        waitFor(() -> connected.equals(row(list, 0, 1, R.id.connect_child_text2)));
+        tapRow(list, 1, 0);                                 // a found meter, then cancelled
+        dialog().findViewById(android.R.id.button2).performClick();
+        dropLink(second.getDevice());
+        waitFor(() -> unconnected.equals(row(list, 0, 1, R.id.connect_child_text2)));
+
+        tapRow(list, 0, 1);
+        confirm();
+        waitFor(() -> connected.equals(row(list, 0, 1, R.id.connect_child_text2)));
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.connect_btn_remove).performClick();
+        confirm();                                          // the row above the connected one
+        dropLink(second.getDevice());
+        waitFor(() -> unconnected.equals(row(list, 0, 0, R.id.connect_child_text2)));
+
+        tapRow(list, 1, 0);
+        confirm();
+        menu(connect, R.id.connect_rescan);                 // the found row is cleared
+        dropLink(found.getDevice());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, adapter.getChildrenCount(1));
+    }
+
     @Test
     public void receiveStoresListsAndStepsThroughPoints() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();

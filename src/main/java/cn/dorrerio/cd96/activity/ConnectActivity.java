@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -64,6 +65,7 @@ public class ConnectActivity extends AppCompatActivity {
      * setConnectedFlag writes to.
      */
     private boolean bSelInFlag;
+    private StartDiscoveryThread mStartDiscoveryThread;
 
     @Override
     public void onBackPressed() {
@@ -102,7 +104,8 @@ public class ConnectActivity extends AppCompatActivity {
         bindService(intentService, mBluetoothServiceConn, Context.BIND_AUTO_CREATE);
 
         // Discovery can't start until the adapter is on, so a background thread polls for that.
-        new StartDiscoveryThread().start();   //等待蓝牙开启后再启动搜索
+        mStartDiscoveryThread = new StartDiscoveryThread();
+        mStartDiscoveryThread.start();   //等待蓝牙开启后再启动搜索
 
         mExpandableListView = (ExpandableListView) findViewById(R.id.connect_device_list);
         mExpandableListView.setGroupIndicator(null);
@@ -127,19 +130,17 @@ public class ConnectActivity extends AppCompatActivity {
                 // A bonded row whose status already shows "connected" opens the disconnect dialog
                 // instead of the connect dialog.
                 if (groupPosition == 0) {
-                    bSelInFlag = true;
                     String status = mChildBondedTitle.get(childPosition).get(SubTitleId);
                     if (status.equals(getString(R.string.connect_tip_connected))) {
                         isConn = false;
                     }
                     mConnectedDevice = mBondedDeviceList.get(childPosition);
                 } else {
-                    bSelInFlag = false;
                     mConnectedDevice = mBondNoneDeviceList.get(childPosition);
                 }
 
                 if (mConnectedDevice != null) {
-                    connectDevice(childPosition, isConn);   //连接设备
+                    connectDevice(childPosition, isConn, groupPosition == 0);   //连接设备
                 }
                 return true;
             }
@@ -153,6 +154,7 @@ public class ConnectActivity extends AppCompatActivity {
         if (mBluetoothServiceBinder != null) {
             unbindService(mBluetoothServiceConn);
         }
+        mStartDiscoveryThread.interrupt();
         super.onDestroy();
     }
 
@@ -210,7 +212,7 @@ public class ConnectActivity extends AppCompatActivity {
         boolean isExist = false;
 
         for (int i = 0; i < mBondNoneDeviceList.size(); i++) {
-            if ((mBondNoneDeviceList.get(i).getName()).equals(device.getName())) {
+            if (TextUtils.equals(mBondNoneDeviceList.get(i).getName(), device.getName())) {
                 isExist = true;
                 break;
             }
@@ -226,6 +228,10 @@ public class ConnectActivity extends AppCompatActivity {
     }
 
     private void clearBondNoneDeviceList() {
+        // A selected found row is gone, so its status updates are dropped.
+        if (!bSelInFlag) {
+            selChildPosition = -1;
+        }
         mBondNoneDeviceList.clear();
         mChildNoneBondTitle.clear();
         mFoundDevAdapter.refresh(1);
@@ -268,6 +274,7 @@ public class ConnectActivity extends AppCompatActivity {
                             // Row index of the matching device, so later connect status updates
                             // land on that row.
                             selChildPosition = mBondedDeviceList.size() - 1;
+                            bSelInFlag = true;
                             info.put(SubTitleId, getString(R.string.connect_tip_connected));
                         }
                     }
@@ -278,7 +285,11 @@ public class ConnectActivity extends AppCompatActivity {
     }
 
 
-    private void connectDevice(final int position, boolean isConn) {
+    /**
+     * inBonded tells the group of the tapped row; it becomes bSelInFlag only when the dialog is
+     * confirmed, so a cancelled dialog leaves status updates where they went.
+     */
+    private void connectDevice(final int position, boolean isConn, final boolean inBonded) {
         // Discovery is cancelled even if the dialog below is never shown.
         cancelDiscovery();  //连接设备前 先停止扫描
 
@@ -297,6 +308,7 @@ public class ConnectActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.connect_btn_disconnect, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    bSelInFlag = inBonded;
                     mBluetoothServiceBinder.getBluetoothService().closeBluetoothDev();   //断开连接
                     mConnectedDevice = null;
                 }
@@ -314,6 +326,7 @@ public class ConnectActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Status messages from the service go to this row from now on.
+                    bSelInFlag = inBonded;
                     selChildPosition = position;
                     mBluetoothServiceBinder.getBluetoothService().startConnect(mConnectedDevice);  //连接设备
                     // When connecting to a newly found device, clear the "connected" mark from the
@@ -364,6 +377,8 @@ public class ConnectActivity extends AppCompatActivity {
                 // Stop routing status updates to a row that is being removed.
                 if (pos == selChildPosition) {
                     selChildPosition = -1;
+                } else if (bSelInFlag && pos < selChildPosition) {
+                    selChildPosition--;     // the selected row moves up by one
                 }
 
                 mBluetoothServiceBinder.getBluetoothService().cancelPair(bluetoothDevice);
@@ -429,7 +444,7 @@ public class ConnectActivity extends AppCompatActivity {
 
     /**
      * Checks every second until the adapter reports STATE_ON, then starts discovery once and ends.
-     * An interrupt is only logged and polling goes on.
+     * An interrupt, sent at onDestroy, ends it.
      */
     private class StartDiscoveryThread extends Thread {  //启动搜索线程
 
@@ -446,6 +461,7 @@ public class ConnectActivity extends AppCompatActivity {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }

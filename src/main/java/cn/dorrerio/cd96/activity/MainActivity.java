@@ -43,10 +43,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         BluetoothService bluetoothService = new BluetoothService();
 
         Intent intentService = new Intent(this, bluetoothService.getClass());
-        BluetoothServiceConn conn = new BluetoothServiceConn();
+        mBluetoothServiceConn = new BluetoothServiceConn();
 
         this.startService(intentService);
-        this.bindService(intentService, conn, BIND_AUTO_CREATE);
+        this.bindService(intentService, mBluetoothServiceConn, BIND_AUTO_CREATE);
 
 
         connectBtn.setOnClickListener(this);
@@ -179,6 +179,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
+    protected void onDestroy() {
+        unbindService(mBluetoothServiceConn);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.comm_alert_title);
@@ -218,6 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //服务接口
     private BluetoothService.BluetoothServiceBinder mBluetoothServiceBinder;
+    private BluetoothServiceConn mBluetoothServiceConn;
 
 
     //检测并保存服务器信息
