@@ -150,9 +150,10 @@ public class BluetoothTest {
         receive.findViewById(R.id.receive_road_3).performClick();
 
         final RecyclerView list = receive.findViewById(R.id.listview_receive_data);
-        meter.send(0, 0, 220.5f, 50f, 1.25f);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        meter.send(14, 0, 1700f, 12.5f, 0.5f, 2.2f);
+        java.io.ByteArrayOutputStream backToBack = new java.io.ByteArrayOutputStream();
+        backToBack.write(MeterStandIn.encode(0, 0, 220.5f, 50f, 1.25f));
+        backToBack.write(MeterStandIn.encode(14, 0, 1700f, 12.5f, 0.5f, 2.2f));
+        meter.write(backToBack.toByteArray());
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         MeasDataCursorWrapper cursor = new MeasDataTableOp(context).getMeasDataCursor(all(), -1);

@@ -56,6 +56,7 @@ public class PasswordSetActivity extends AppCompatActivity {
 
         // 重置错误
         mPwd1.setError(null);
+        mPwd2.setError(null);
 
         String pwd1 = mPwd1.getText().toString();
         String pwd2 = mPwd2.getText().toString();

@@ -63,7 +63,7 @@ public class ReceiveDataActivity extends AppCompatActivity {
     private List<HashMap<String, String>> mReceiveDataList;
     private ReceiveDataAdapter mReceiveDataAdapter;
     private List<HashMap<String, String>> mMeasPointsList;
-    private int nMeasPointPos;
+    private volatile int nMeasPointPos;
     private int mReceiveDataCount;
     private Ringtone mRingtone;
     private MediaPlayer mMediaPlayer;
@@ -72,7 +72,7 @@ public class ReceiveDataActivity extends AppCompatActivity {
     private boolean isShowMeaspointOverDlg;
     /**0----所有数据  1----单点  2----逐点*/
     private int receiveType;
-    private boolean isReceive = true;
+    private volatile boolean isReceive = true;
 
 
     @Override
@@ -215,6 +215,13 @@ public class ReceiveDataActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The service outlives this screen, so it drops the callback that points here.
+        if (mBluetoothServiceBinder != null) {
+            mBluetoothServiceBinder.getBluetoothService().setReceiveDataCallback(null);
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         clearBluetoothService();
         super.onDestroy();
     }
@@ -289,11 +296,10 @@ public class ReceiveDataActivity extends AppCompatActivity {
                         isReceive = false;
                     }
                     else if (receiveType == 2) {
-                        // The position advances after each accepted record. autoChangeMeasPoint
-                        // ignores it once it equals the list size, and the next record then raises
-                        // the what 2 notice. With 3 points, records at positions 0, 1 and 2 are
-                        // stored and the fourth is refused.
-                        nMeasPointPos++;
+                        // The receive thread advanced the position when it accepted the record.
+                        // autoChangeMeasPoint ignores it once it equals the list size, and the
+                        // next record then raises the what 2 notice. With 3 points, records at
+                        // positions 0, 1 and 2 are stored and the fourth is refused.
                         autoChangeMeasPoint(nMeasPointPos);
                     }
                 }
@@ -329,6 +335,13 @@ public class ReceiveDataActivity extends AppCompatActivity {
                                     //逐点时，所有测点接收完毕后，停止接收
                                     (receiveType == 2) && ((nMeasPointPos) < mMeasPointsList.size())) {
                                     saveMeasDataToDatabase(measData);
+                                    // The gate moves on here, on the receive thread, so a record
+                                    // right behind this one already meets the new state.
+                                    if (receiveType == 1) {
+                                        isReceive = false;
+                                    } else if (receiveType == 2 && ++nMeasPointPos < mMeasPointsList.size()) {
+                                        mMeasExtraInfo.setMeasPointName(mMeasPointsList.get(nMeasPointPos).get("mainTitle"));
+                                    }
                                     // This is incremented on the callback thread and shown later
                                     // by the handler. It is never reset, so it counts every record
                                     // accepted since the screen opened, not per point.
