@@ -46,7 +46,8 @@ public class MainActivityTest {
 
     @Test
     public void startShowsButtonsSavesServerAndBackStopsService() throws Exception {
-        Activity activity = launch().get();
+        ActivityController<Activity> controller = launch();
+        Activity activity = controller.get();
         int[] buttons = {R.id.main_connect_btn, R.id.main_receive_btn, R.id.main_search_btn,
                 R.id.main_analysis_btn, R.id.main_upload_btn, R.id.main_login_info_btn,
                 R.id.main_manual_btn, R.id.main_about_us_btn};
@@ -72,5 +73,7 @@ public class MainActivityTest {
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(BluetoothService.class.getName(), stopped.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
