@@ -120,7 +120,6 @@ public class BluetoothService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mReconnectFlag = 0; // a reconnect thread still retrying stops
-
         // The socket is closed before the receive thread is stopped, because the thread's loop
         // only ends once the socket is closed or cleared.
         closeBluetoothSocket(); //断开蓝牙连接
