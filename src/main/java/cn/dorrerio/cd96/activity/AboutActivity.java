@@ -34,7 +34,7 @@ public class AboutActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView appInfo = (TextView) findViewById(R.id.about_app_info);
+        TextView appInfo = findViewById(R.id.about_app_info);
         appInfo.setText(getString(R.string.about_app_name1) + "\n" + getString(R.string.app_corp));
 
         List<HashMap<String, String>> groupList = new ArrayList<>();
@@ -49,7 +49,7 @@ public class AboutActivity extends AppCompatActivity {
             mChildList.add(children);
         }
 
-        ExpandableListView listView = (ExpandableListView) findViewById(R.id.about_product_list);
+        ExpandableListView listView = findViewById(R.id.about_product_list);
         listView.setAdapter(new SimpleExpandableListAdapter(this,
                 groupList, android.R.layout.simple_expandable_list_item_1, new String[]{"title"}, new int[]{android.R.id.text1},
                 mChildList, android.R.layout.simple_list_item_1, new String[]{"title"}, new int[]{android.R.id.text1}));

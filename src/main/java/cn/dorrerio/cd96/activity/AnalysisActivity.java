@@ -312,14 +312,14 @@ public class AnalysisActivity extends AppCompatActivity {
     }
 
     private void initUI(){
-        mMeasPointInput = (EditText) findViewById(R.id.search_measpoint_input);
-        mMeasItemInput = (EditText) findViewById(R.id.search_measitem_input);
-        mDepartmentInput = (EditText) findViewById(R.id.search_department_input);
-        mUserNameInput = (EditText) findViewById(R.id.search_user_input);
-        mMeasAimInput = (EditText) findViewById(R.id.search_measaim_input);
-        mUseMeterInput = (EditText) findViewById(R.id.search_use_meter_input);
-        mMeasDateStartInput = (EditText) findViewById(R.id.search_date_start_input);
-        mMeasDateEndInput = (EditText) findViewById(R.id.search_date_end_input);
+        mMeasPointInput = findViewById(R.id.search_measpoint_input);
+        mMeasItemInput = findViewById(R.id.search_measitem_input);
+        mDepartmentInput = findViewById(R.id.search_department_input);
+        mUserNameInput = findViewById(R.id.search_user_input);
+        mMeasAimInput = findViewById(R.id.search_measaim_input);
+        mUseMeterInput = findViewById(R.id.search_use_meter_input);
+        mMeasDateStartInput = findViewById(R.id.search_date_start_input);
+        mMeasDateEndInput = findViewById(R.id.search_date_end_input);
 
         mMeasPointInput.setCursorVisible(false);
         mMeasItemInput.setCursorVisible(false);

@@ -84,7 +84,7 @@ public class AnalysisMethodActivity extends AppCompatActivity {
         if((code >= 14 && code <= 20) || (code == 29)){
             mAnalysisField.setMeasDataIndex(1);
         }else{
-            LinearLayout freqLayout = (LinearLayout) findViewById(R.id.analysis_std_freq_layout);
+            LinearLayout freqLayout = findViewById(R.id.analysis_std_freq_layout);
             freqLayout.setVisibility(View.GONE);
         }
 
@@ -198,21 +198,21 @@ public class AnalysisMethodActivity extends AppCompatActivity {
      */
     private void initUI(){
 
-        mDataItemInput = (EditText) findViewById(R.id.analysis_data_item_input);
-        mAnalysisMethodInput = (EditText) findViewById(R.id.analysis_method_input);
+        mDataItemInput = findViewById(R.id.analysis_data_item_input);
+        mAnalysisMethodInput = findViewById(R.id.analysis_method_input);
 
-        mStd1Input =(EditText) findViewById(R.id.analysis_std1_input);
-        mStd1UnitTv = (TextView) findViewById(R.id.analysis_data_unit_tv);
-        mStd2Input =(EditText) findViewById(R.id.analysis_std2_input);
-        mStd2UnitTv = (TextView) findViewById(R.id.analysis_judge_data_unit_tv);
-        mStd1InputLayout = (TextInputLayout) findViewById(R.id.analysis_std1_layout);
-        mStd2InputLayout = (TextInputLayout)  findViewById(R.id.analysis_std2_layout);
+        mStd1Input = findViewById(R.id.analysis_std1_input);
+        mStd1UnitTv = findViewById(R.id.analysis_data_unit_tv);
+        mStd2Input = findViewById(R.id.analysis_std2_input);
+        mStd2UnitTv = findViewById(R.id.analysis_judge_data_unit_tv);
+        mStd1InputLayout = findViewById(R.id.analysis_std1_layout);
+        mStd2InputLayout = findViewById(R.id.analysis_std2_layout);
 
-        mStd3Input =(EditText) findViewById(R.id.analysis_std3_input);
-        mStd3InputLayout = (TextInputLayout)  findViewById(R.id.analysis_std3_layout);
-        mStd3UnitTv = (TextView) findViewById(R.id.analysis_std_unit_tv);
+        mStd3Input = findViewById(R.id.analysis_std3_input);
+        mStd3InputLayout = findViewById(R.id.analysis_std3_layout);
+        mStd3UnitTv = findViewById(R.id.analysis_std_unit_tv);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.analysis_std_freq_grout);
+        mRadioGroup = findViewById(R.id.analysis_std_freq_grout);
 
         mDataItemInput.setCursorVisible(false); // 隐藏光标
         mDataItemInput.setFocusable(false); // 不使输入框获取焦点，避免直接编辑
@@ -241,7 +241,7 @@ public class AnalysisMethodActivity extends AppCompatActivity {
         mStd2UnitTv.setVisibility(View.VISIBLE);
         mStd3UnitTv.setVisibility(View.VISIBLE);
 
-        TextView ceofUintTv = (TextView) findViewById(R.id.analysis_ceof_uint);
+        TextView ceofUintTv = findViewById(R.id.analysis_ceof_uint);
         ceofUintTv.setVisibility(View.GONE);
 
         if(type == 0){

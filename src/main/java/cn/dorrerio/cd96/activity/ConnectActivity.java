@@ -107,7 +107,7 @@ public class ConnectActivity extends AppCompatActivity {
         mStartDiscoveryThread = new StartDiscoveryThread();
         mStartDiscoveryThread.start();   //等待蓝牙开启后再启动搜索
 
-        mExpandableListView = (ExpandableListView) findViewById(R.id.connect_device_list);
+        mExpandableListView = findViewById(R.id.connect_device_list);
         mExpandableListView.setGroupIndicator(null);
         mFoundDevAdapter = new FoundDevAdapter();
         mExpandableListView.setAdapter(mFoundDevAdapter);
@@ -558,8 +558,8 @@ public class ConnectActivity extends AppCompatActivity {
             convertView.setTag(R.layout.connect_group_item, groupPosition);
             convertView.setTag(R.layout.connect_child_item, -1);
 
-            TextView textView1 = (TextView) convertView.findViewById(R.id.connect_group_text);
-            TextView textView2 = (TextView) convertView.findViewById(R.id.connect_group_text2);
+            TextView textView1 = convertView.findViewById(R.id.connect_group_text);
+            TextView textView2 = convertView.findViewById(R.id.connect_group_text2);
             textView1.setText(text1);
             textView2.setText(text2);
 
@@ -587,9 +587,9 @@ public class ConnectActivity extends AppCompatActivity {
                 if (inflater != null) {
                     convertView = inflater.inflate(R.layout.connect_child_item, null);
                     childHolder = new ChildViewHolder();
-                    childHolder.textView1 = (TextView) convertView.findViewById(R.id.connect_child_text);
-                    childHolder.textView2 = (TextView) convertView.findViewById(R.id.connect_child_text2);
-                    childHolder.imageButton = (TextView) convertView.findViewById(R.id.connect_btn_remove);
+                    childHolder.textView1 = convertView.findViewById(R.id.connect_child_text);
+                    childHolder.textView2 = convertView.findViewById(R.id.connect_child_text2);
+                    childHolder.imageButton = convertView.findViewById(R.id.connect_btn_remove);
 
                     convertView.setTag(childHolder);
                     convertView.setTag(R.layout.connect_group_item, groupPosition);

@@ -53,14 +53,14 @@ public class EditInfoActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mDepartmentInput = (EditText) findViewById(R.id.edit_info_department);
-        mNameInput = (EditText) findViewById(R.id.edit_info_name);
-        mPointInfoInput = (EditText) findViewById(R.id.edit_info_point_info);
-        ListView listView = (ListView) findViewById(R.id.edit_info_list);
+        mDepartmentInput = findViewById(R.id.edit_info_department);
+        mNameInput = findViewById(R.id.edit_info_name);
+        mPointInfoInput = findViewById(R.id.edit_info_point_info);
+        ListView listView = findViewById(R.id.edit_info_list);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(mAdapter);
 
-        RadioGroup kindGroup = (RadioGroup) findViewById(R.id.edit_info_kind);
+        RadioGroup kindGroup = findViewById(R.id.edit_info_kind);
         kindGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

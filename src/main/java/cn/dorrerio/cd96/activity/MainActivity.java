@@ -31,14 +31,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.hide();
         }
 
-        Button connectBtn = (Button)findViewById(R.id.main_connect_btn);
-        Button receiveBtn = (Button)findViewById(R.id.main_receive_btn);
-        Button searchBtn = (Button)findViewById(R.id.main_search_btn);
-        Button analysisBtn = (Button)findViewById(R.id.main_analysis_btn);
-        Button uploadBtn = (Button)findViewById(R.id.main_upload_btn);
-        Button loginInfoBtn = (Button)findViewById(R.id.main_login_info_btn);
-        Button manualBtn = (Button)findViewById(R.id.main_manual_btn);
-        Button aboutUsBtn = (Button)findViewById(R.id.main_about_us_btn);
+        Button connectBtn = findViewById(R.id.main_connect_btn);
+        Button receiveBtn = findViewById(R.id.main_receive_btn);
+        Button searchBtn = findViewById(R.id.main_search_btn);
+        Button analysisBtn = findViewById(R.id.main_analysis_btn);
+        Button uploadBtn = findViewById(R.id.main_upload_btn);
+        Button loginInfoBtn = findViewById(R.id.main_login_info_btn);
+        Button manualBtn = findViewById(R.id.main_manual_btn);
+        Button aboutUsBtn = findViewById(R.id.main_about_us_btn);
 
         BluetoothService bluetoothService = new BluetoothService();
 
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         String appInfo = getString(R.string.app_copyright);
         appInfo += " "+getString(R.string.app_name);
-        TextView textView = (TextView)findViewById(R.id.app_copyright_tv);
+        TextView textView = findViewById(R.id.app_copyright_tv);
         textView.setText(appInfo);
 
 

@@ -47,7 +47,7 @@ public class ManualActivity extends AppCompatActivity {
             mChildList.add(children);
         }
 
-        ExpandableListView listView = (ExpandableListView) findViewById(R.id.manual_list);
+        ExpandableListView listView = findViewById(R.id.manual_list);
         listView.setAdapter(new SimpleExpandableListAdapter(this,
                 mGroupList, android.R.layout.simple_expandable_list_item_1, new String[]{"title"}, new int[]{android.R.id.text1},
                 mChildList, android.R.layout.simple_list_item_1, new String[]{"title"}, new int[]{android.R.id.text1}));

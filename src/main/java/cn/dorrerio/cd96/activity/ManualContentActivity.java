@@ -49,7 +49,7 @@ public class ManualContentActivity extends AppCompatActivity {
     }
 
     private void showContent() {
-        TextView textView = (TextView)findViewById(R.id.manual_content);
+        TextView textView = findViewById(R.id.manual_content);
 
         String contentStr = getContentStr();
         textView.setText(contentStr);

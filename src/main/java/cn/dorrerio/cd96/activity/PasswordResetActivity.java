@@ -51,15 +51,15 @@ public class PasswordResetActivity extends AppCompatActivity {
         else{
             resetPwdKey = resetPwdKeys[0];
         }
-        mPwdkey = (EditText)findViewById(R.id.reset_key);
+        mPwdkey = findViewById(R.id.reset_key);
 
-        mPwd1 = (EditText)findViewById(R.id.password_reset1);
-        mPwd2 = (EditText)findViewById(R.id.password_reset2);
+        mPwd1 = findViewById(R.id.password_reset1);
+        mPwd2 = findViewById(R.id.password_reset2);
         mAddFormView = findViewById(R.id.reset_password_form);
         mProgressView = findViewById(R.id.add_progress);
 
-        Button button1 = (Button)findViewById(R.id.reset_password_key_btn);
-        button2 = (Button)findViewById(R.id.password_reset_btn);
+        Button button1 = findViewById(R.id.reset_password_key_btn);
+        button2 = findViewById(R.id.password_reset_btn);
 
         mPwd1.setEnabled(false);
         mPwd2.setEnabled(false);

@@ -35,12 +35,12 @@ public class PasswordSetActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mPwd1 = (EditText)findViewById(R.id.password_set1);
-        mPwd2 = (EditText)findViewById(R.id.password_set2);
+        mPwd1 = findViewById(R.id.password_set1);
+        mPwd2 = findViewById(R.id.password_set2);
         mAddFormView = findViewById(R.id.add_password_form);
         mProgressView = findViewById(R.id.add_progress);
 
-        Button button = (Button)findViewById(R.id.password_set_btn);
+        Button button = findViewById(R.id.password_set_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

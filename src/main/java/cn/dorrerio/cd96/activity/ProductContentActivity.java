@@ -37,7 +37,7 @@ public class ProductContentActivity extends AppCompatActivity {
         setTitle(subTitle);
 
 
-        ImageView imageView = (ImageView) findViewById(R.id.products_content_img);
+        ImageView imageView = findViewById(R.id.products_content_img);
         int imgId = getImgId(mGroupPosition,mChildPosition);
         // -1 means no image for this pair; GONE also frees the space the image would take.
         if (imgId == -1) {
@@ -46,7 +46,7 @@ public class ProductContentActivity extends AppCompatActivity {
             ((ImageView) findViewById(R.id.products_content_img)).setImageDrawable(Utils.getDrawable(this, imgId));
         }
 
-        TextView textView = (TextView) findViewById(R.id.products_content_text);
+        TextView textView = findViewById(R.id.products_content_text);
         // Lets the TextView scroll its own long text.
         textView.setMovementMethod(new ScrollingMovementMethod());
 

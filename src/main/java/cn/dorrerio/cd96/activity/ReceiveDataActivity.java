@@ -89,11 +89,11 @@ public class ReceiveDataActivity extends AppCompatActivity {
         mReceiveDataList = new ArrayList<>();
         mReceiveDataCount = 0;
         //接收列表
-        mReceiveDataListView = (RecyclerView) findViewById(R.id.listview_receive_data);
+        mReceiveDataListView = findViewById(R.id.listview_receive_data);
         //当前测点名显示
-        mCurMeasPoint = (TextView) findViewById(R.id.receive_cur_measpoint);
+        mCurMeasPoint = findViewById(R.id.receive_cur_measpoint);
         //已接受多少组数据显示
-        mMeasDataTv = (TextView) findViewById(R.id.receive_data_meas_data);
+        mMeasDataTv = findViewById(R.id.receive_data_meas_data);
         //合并接收到的数据
         mMeasDataCombin = new MeasDataCombin();
         mMeasDataCombin.setContext(ReceiveDataActivity.this);
@@ -151,7 +151,7 @@ public class ReceiveDataActivity extends AppCompatActivity {
 
 
         //显示测量信息
-        Button measInfoButton = (Button) findViewById(R.id.receive_btn_info);
+        Button measInfoButton = findViewById(R.id.receive_btn_info);
         measInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class ReceiveDataActivity extends AppCompatActivity {
         });
 
         //切换接收类型
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.receive_road_group);
+        RadioGroup radioGroup = findViewById(R.id.receive_road_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -201,9 +201,9 @@ public class ReceiveDataActivity extends AppCompatActivity {
         });
 
         //设置选中的项
-        RadioButton radioButton1 = (RadioButton) findViewById(R.id.receive_road_1);
-        RadioButton radioButton2 = (RadioButton) findViewById(R.id.receive_road_2);
-        RadioButton radioButton3 = (RadioButton) findViewById(R.id.receive_road_3);
+        RadioButton radioButton1 = findViewById(R.id.receive_road_1);
+        RadioButton radioButton2 = findViewById(R.id.receive_road_2);
+        RadioButton radioButton3 = findViewById(R.id.receive_road_3);
         // The listener is already attached, so checking a button here runs it and writes the same
         // type back into mMeasExtraInfo.
         if (receiveType == 0) radioButton1.setChecked(true);
@@ -583,8 +583,8 @@ public class ReceiveDataActivity extends AppCompatActivity {
 
             private ReceiveDataHolder(View itemView) {
                 super(itemView);
-                mTextView = (TextView) itemView.findViewById(R.id.receice_data);
-                mCheckBox = (CheckBox) itemView.findViewById(R.id.receive_delete_box);
+                mTextView = itemView.findViewById(R.id.receice_data);
+                mCheckBox = itemView.findViewById(R.id.receive_delete_box);
 
                 itemView.setOnClickListener(this);
                 //防止再次点击状态的变化

@@ -68,11 +68,11 @@ public class ReceiveLoginActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mDepartmentInput = (EditText) findViewById(R.id.receive_login_department);
-        mUserInput = (EditText) findViewById(R.id.receive_login_user);
-        mMeasAimInput = (EditText) findViewById(R.id.receive_login_measaim);
-        mMeasPointInput = (EditText) findViewById(R.id.receive_login_measpoint);
-        mMeterInput = (EditText) findViewById(R.id.receive_login_meter);
+        mDepartmentInput = findViewById(R.id.receive_login_department);
+        mUserInput = findViewById(R.id.receive_login_user);
+        mMeasAimInput = findViewById(R.id.receive_login_measaim);
+        mMeasPointInput = findViewById(R.id.receive_login_measpoint);
+        mMeterInput = findViewById(R.id.receive_login_meter);
         mDepartments = new DepartmentTableOp(getApplicationContext()).getAllDepartment();
 
         //上次的选择

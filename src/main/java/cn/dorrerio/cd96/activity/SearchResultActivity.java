@@ -114,11 +114,11 @@ public class SearchResultActivity extends AppCompatActivity {
         mMeasDataCombin = new MeasDataCombin();
         mMeasDataCombin.setContext(getApplicationContext());
         mMeasDataTableOp = new MeasDataTableOp(getApplicationContext());
-        RecyclerView mReceiveRecyclerView = (RecyclerView) findViewById(R.id.search_result_data_list);
-        TextView measInfoTV = (TextView)findViewById(R.id.search_result_info)   ;
-        mMeasDataTv = (TextView)findViewById(R.id.search_result_data) ;
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
-        mSelAllCheckBox = (CheckBox)findViewById(R.id.search_delete_sel_all);
+        RecyclerView mReceiveRecyclerView = findViewById(R.id.search_result_data_list);
+        TextView measInfoTV = findViewById(R.id.search_result_info)   ;
+        mMeasDataTv = findViewById(R.id.search_result_data) ;
+        mFab = findViewById(R.id.fab);
+        mSelAllCheckBox = findViewById(R.id.search_delete_sel_all);
         measInfoTV.setMovementMethod(new ScrollingMovementMethod());
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(true);
@@ -431,7 +431,7 @@ public class SearchResultActivity extends AppCompatActivity {
             dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText pwd = (EditText) view.findViewById(R.id.delete_paaaword_input);
+                    EditText pwd = view.findViewById(R.id.delete_paaaword_input);
                     String pwdStr = pwd.getText().toString();
                     View focusView;
                     //密码核对
@@ -558,8 +558,8 @@ public class SearchResultActivity extends AppCompatActivity {
 
             private ReceiveDataHolder(View itemView) {
                 super(itemView);
-                mTextView = (TextView)itemView.findViewById(R.id.receice_data);
-                mCheckBox = (CheckBox)itemView.findViewById(R.id.receive_delete_box);
+                mTextView = itemView.findViewById(R.id.receice_data);
+                mCheckBox = itemView.findViewById(R.id.receive_delete_box);
                 itemView.setOnClickListener(this);
                 mCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override

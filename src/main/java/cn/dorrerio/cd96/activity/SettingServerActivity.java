@@ -69,11 +69,11 @@ public class SettingServerActivity extends AppCompatActivity {
         if(getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mAddressTv = (TextView) findViewById(R.id.upload_server_address);
-        mPortTv = (TextView) findViewById(R.id.upload_server_port);
-        mTestBtn = (Button) findViewById(R.id.server_btn_test);
-        Button saveBtn = (Button) findViewById(R.id.server_btn_save);
-        mCheckBox = (CheckBox) findViewById(R.id.upload_select_zzbx_server);
+        mAddressTv = findViewById(R.id.upload_server_address);
+        mPortTv = findViewById(R.id.upload_server_port);
+        mTestBtn = findViewById(R.id.server_btn_test);
+        Button saveBtn = findViewById(R.id.server_btn_save);
+        mCheckBox = findViewById(R.id.upload_select_zzbx_server);
 
         // 初始化界面
         mAddressTv.setText(getServerAddress());

@@ -127,9 +127,9 @@ public class UploadResultActivity extends AppCompatActivity {
         mbSelectAll = false;
 
         // 初始化界面控件
-        mReceiveDataListView = (RecyclerView) findViewById(R.id.search_result_data_list);
-        mMeasDataTv = (TextView) findViewById(R.id.search_result_data);
-        mFab = (FloatingActionButton) findViewById(R.id.upload_fab);
+        mReceiveDataListView = findViewById(R.id.search_result_data_list);
+        mMeasDataTv = findViewById(R.id.search_result_data);
+        mFab = findViewById(R.id.upload_fab);
         mProgressDialog = new ProgressDialog(this);
         // The dialog is cancelable while the initial query runs; cancelling closes the whole
         // screen through the listener below.
@@ -429,8 +429,8 @@ public class UploadResultActivity extends AppCompatActivity {
 
             private ReceiveDataHolder(final View itemView){
                 super(itemView);
-                mTextView = (TextView) itemView.findViewById(R.id.receice_data);
-                mCheckBox = (CheckBox) itemView.findViewById(R.id.receive_delete_box);
+                mTextView = itemView.findViewById(R.id.receice_data);
+                mCheckBox = itemView.findViewById(R.id.receive_delete_box);
                 itemView.setOnClickListener(this);
                 mCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -77,11 +77,11 @@ public class DialogListView extends Dialog {
 			dialogListView.setCanceledOnTouchOutside(true);
 
 			//标题
-			TextView textView = (TextView) layout.findViewById(R.id.dlg_list_title);
+			TextView textView = layout.findViewById(R.id.dlg_list_title);
 			textView.setText(mTitle);
 
 			//关闭按钮
-			ImageButton imageButton = (ImageButton) layout.findViewById(R.id.dlg_list_back);
+			ImageButton imageButton = layout.findViewById(R.id.dlg_list_back);
 			imageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -89,7 +89,7 @@ public class DialogListView extends Dialog {
 				}
 			});
 
-			mListView = (ListView) layout.findViewById(R.id.dlg_list);
+			mListView = layout.findViewById(R.id.dlg_list);
 			// Only each map's "mainTitle" value is shown, in dialog_list_item_text; other keys are
 			// ignored.
 			SimpleAdapter adapter = new SimpleAdapter(mContext, mList, R.layout.dialog_list_item,
