@@ -419,14 +419,14 @@ public class AnalysisMethodActivity extends AppCompatActivity {
             // The unit list is indexed by the stored data index, so that index must stay within
             // the unit list.
             String unitstr = getString(R.string.comm_uint) + "：" +
-                    getString((Integer) mMeasItem.getMeasDataUnitList().get(nUnitIndex));
+                    getString(mMeasItem.getMeasDataUnitList().get(nUnitIndex));
             mStd1UnitTv.setText(unitstr);
             mStd2UnitTv.setText(unitstr);
 
         }else if (type == 2){
             int nUnitIndex = mAnalysisField.getMeasDataIndex();
             String unitstr = getString(R.string.comm_uint) + "：" +
-                    getString((Integer) mMeasItem.getMeasDataUnitList().get(nUnitIndex));
+                    getString(mMeasItem.getMeasDataUnitList().get(nUnitIndex));
             // For the coefficient method std1 shows the coefficient unit and std3 the data unit.
             // std2 is hidden but is still given a unit text.
             String unitStr1 = getString(R.string.comm_uint) + "：" +

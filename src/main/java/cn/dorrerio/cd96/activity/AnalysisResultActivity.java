@@ -597,8 +597,7 @@ public class AnalysisResultActivity extends AppCompatActivity {
     }
 
     private float getStrFlot(String floatStr) {
-        float fRet = Float.parseFloat(floatStr);
-        return fRet;
+        return Float.parseFloat(floatStr);
     }
 
     /**

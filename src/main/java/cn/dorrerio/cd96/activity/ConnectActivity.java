@@ -95,8 +95,7 @@ public class ConnectActivity extends AppCompatActivity {
         initGroupTitle();
         initBondedDevice();
 
-        BluetoothService bluetoothService = new BluetoothService();
-        Intent intentService = new Intent(this, bluetoothService.getClass());
+        Intent intentService = new Intent(this, BluetoothService.class);
 
         mBluetoothServiceConn = new BluetoothServiceConn();    //启动服务 搜索设备
         // Started as well as bound, so the service keeps running after unbind in onDestroy.

@@ -40,9 +40,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Button manualBtn = findViewById(R.id.main_manual_btn);
         Button aboutUsBtn = findViewById(R.id.main_about_us_btn);
 
-        BluetoothService bluetoothService = new BluetoothService();
-
-        Intent intentService = new Intent(this, bluetoothService.getClass());
+        Intent intentService = new Intent(this, BluetoothService.class);
         mBluetoothServiceConn = new BluetoothServiceConn();
 
         this.startService(intentService);

@@ -140,8 +140,7 @@ public class ReceiveDataActivity extends AppCompatActivity {
 
 
 
-        BluetoothService bluetoothService = new BluetoothService();
-        Intent intentService = new Intent(this, bluetoothService.getClass());
+        Intent intentService = new Intent(this, BluetoothService.class);
         mBluetoothServiceConn = new BluetoothServiceConn();
         // The service is started as well as bound, so it keeps running after onDestroy calls
         // unbindService.
@@ -531,14 +530,14 @@ public class ReceiveDataActivity extends AppCompatActivity {
      * 传回原ACtivity，刷新测点信息，因为在此处内部设置了
      */
     private void resultActivity() {
-        // Result code 0 is the value of RESULT_CANCELED, so the caller has to read the extra
-        // regardless of the code. After this runs, mMeasExtraInfo is null and the receive callback
-        // stops storing records.
+        // The result code is RESULT_CANCELED, so the caller has to read the extra regardless of
+        // the code. After this runs, mMeasExtraInfo is null and the receive callback stops
+        // storing records.
         Intent data = new Intent();
         Bundle bundle = new Bundle();
         bundle.putParcelable("measExtraInfo", mMeasExtraInfo);
         data.putExtras(bundle);
-        setResult(0, data);
+        setResult(RESULT_CANCELED, data);
         mMeasExtraInfo = null;
     }
 

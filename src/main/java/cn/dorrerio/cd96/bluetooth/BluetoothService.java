@@ -245,7 +245,7 @@ public class BluetoothService extends Service {
                 if (mDiscoveryCallback != null)
                     mDiscoveryCallback
                             .connectStatus(R.string.connect_tip_connected);
-                mReceiveThread = new BluetoothService.ReceiveThread();
+                mReceiveThread = new ReceiveThread();
                 mReceiveThread.start();
                 boolRet = true;
             } catch (Exception e3) {
