@@ -51,9 +51,9 @@ public class DialogListView extends Dialog {
 		}
 
 		/**
-		 * Despite its name, this only replaces the Context that create() inflates and styles with.
+		 * Replaces the Context that create() inflates and styles with.
 		 */
-		public Builder setContentView(Context context) {
+		public Builder setContext(Context context) {
 			mContext = context;
 			return this;
 		}
